@@ -22,6 +22,7 @@ import java.util.List;
 public class WheelView extends View {
 
 	private static final int VISIBLE_ITEMS = 3;
+	private static final int FRAME_MILLIS = 16;
 
 	private NumericWheelAdapter mAdapter;
 	private int mCurrentItem;
@@ -56,7 +57,7 @@ public class WheelView extends View {
 			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 				mLastScrollY = 0;
 				mScroller.fling(0, 0, 0, (int) velocityY, 0, 0, -Integer.MAX_VALUE / 2, Integer.MAX_VALUE / 2);
-				post(mFlingStep);
+				postDelayed(mFlingStep, FRAME_MILLIS);
 				return true;
 			}
 		});
@@ -124,7 +125,7 @@ public class WheelView extends View {
 			turnBy(y - mLastScrollY);
 			mLastScrollY = y;
 			if (more && !mScroller.isFinished()) {
-				post(this);
+				postDelayed(this, FRAME_MILLIS);
 			} else {
 				mOffset = 0;
 				invalidate();
