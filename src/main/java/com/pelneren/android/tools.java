@@ -38,7 +38,7 @@ public class tools {
 		tools alarmTools=new tools(context);
 		Calendar cal = Calendar.getInstance();	 				
 		//first alarm
-		cal.set(Calendar.HOUR_OF_DAY, 	prefs.getInt("breakfast_h",8));	
+		cal.set(Calendar.HOUR_OF_DAY, 	prefs.getInt("breakfast_h",7));	
     	cal.set(Calendar.MINUTE, prefs.getInt("breakfast_m",0));	
     	cal.set(Calendar.SECOND, 0);
     	if(prefs.getBoolean("breakfast_alarmset",false)  ){
@@ -59,7 +59,7 @@ public class tools {
     	}
         
         //Third alarm
-		cal.set(Calendar.HOUR_OF_DAY, 	prefs.getInt("lunch2nd_h",14));	
+		cal.set(Calendar.HOUR_OF_DAY, 	prefs.getInt("lunch2nd_h",16));	
     	cal.set(Calendar.MINUTE, prefs.getInt("lunch2nd_m",0));	
     	cal.set(Calendar.SECOND, 0);
     	if(prefs.getBoolean("lunch2nd_alarmset",false)  ){
@@ -71,8 +71,8 @@ public class tools {
         
 
         //Fourth alarm
-		cal.set(Calendar.HOUR_OF_DAY, 	prefs.getInt("dinner_h",14));	
-    	cal.set(Calendar.MINUTE, prefs.getInt("dinner_m",0));	
+		cal.set(Calendar.HOUR_OF_DAY, 	prefs.getInt("dinner_h",20));	
+    	cal.set(Calendar.MINUTE, prefs.getInt("dinner_m",20));	
     	cal.set(Calendar.SECOND, 0);
     	if(prefs.getBoolean("dinner_alarmset",false)  ){
     		alarmTools.SetAlarm(context, 4, cal.getTimeInMillis(),AlarmManager.INTERVAL_DAY);
