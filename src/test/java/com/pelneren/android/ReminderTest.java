@@ -9,6 +9,8 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -69,6 +71,11 @@ public class ReminderTest extends AppTest {
 	@Test
 	public void tickedMealIsRemindedDailyAtItsWheelsTime() {
 		Setting setting = openSettings();
+		// The wheels draw their numbers again and again.
+		View screen = setting.getWindow().getDecorView();
+		for (int i = 0; i < 2; i++) {
+			screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+		}
 		setting.findViewById(R.id.chkbreakfast).performClick();
 		assertDailyAt(alarm(1), 7, 0);
 		((WheelView) setting.findViewById(R.id.wheelbreakfast_h)).setCurrentItem(9);

@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Scroller;
 
 import com.pelneren.wheel.widget.adapter.NumericWheelAdapter;
@@ -160,6 +161,9 @@ public class WheelView extends View {
 				continue;
 			}
 			mItemView = mAdapter.getItem(index, mItemView, null);
+			if (mItemView.getLayoutParams() == null) {
+				mItemView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
+			}
 			mItemView.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY),
 					MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
 			mItemView.layout(0, 0, getWidth(), height);
