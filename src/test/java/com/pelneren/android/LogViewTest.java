@@ -58,8 +58,8 @@ public class LogViewTest extends AppTest {
 	@Test
 	public void categoryIsPreselectedByHour() {
 		int[][] hourAndIndex = { { 3, 0 }, { 10, 0 }, { 11, 1 }, { 14, 1 }, { 15, 2 }, { 18, 2 }, { 19, 3 }, { 2, 3 } };
-		int utcHour = (int) (System.currentTimeMillis() / 3600000 % 24);
 		for (int[] pair : hourAndIndex) {
+			int utcHour = (int) (System.currentTimeMillis() / 3600000 % 24);
 			int offset = Math.floorMod(pair[0] - utcHour + 12, 24) - 12;
 			TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
 			SpinnerClickableDisplayer spinner = (SpinnerClickableDisplayer) logView(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888))

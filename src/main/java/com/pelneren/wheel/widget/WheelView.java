@@ -44,6 +44,8 @@ public class WheelView extends View {
 		mGestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
 			@Override
 			public boolean onDown(MotionEvent e) {
+				// A scrolling parent leaves the drag to the wheel.
+				getParent().requestDisallowInterceptTouchEvent(true);
 				mScroller.forceFinished(true);
 				return true;
 			}
