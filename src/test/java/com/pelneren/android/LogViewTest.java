@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.widget.EditText;
 
@@ -17,6 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.List;
 import java.util.TimeZone;
@@ -38,12 +41,18 @@ public class LogViewTest extends AppTest {
 
 	@Test
 	public void checkStoresMealAndPicturesThenOpensList() throws Exception {
-		LogView log = logView(Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888));
+		// The picture comes from the gallery, through the camera screen.
+		CamView cam = launch().get();
+		final byte[] jpeg = CamViewTest.jpeg(600, 800, Bitmap.CompressFormat.JPEG);
+		Uri uri = Uri.parse("content://media/external/images/media/3");
+		shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(jpeg));
+		cam.onActivityResult(101, Activity.RESULT_OK, new Intent().setData(uri));
+		LogView log = next(cam, LogView.class);
 		((EditText) log.findViewById(R.id.edt_desc)).setText("Eggs and beans");
 		String category = ((SpinnerClickableDisplayer) log.findViewById(R.id.sp_filters)).getSelectedItem().toString();
 		log.findViewById(R.id.btn_ptichka).performClick();
-		waitFor(() -> shadowOf(log).peekNextStartedActivityForResult() != null);
-		assertEquals(ListView.class.getName(), shadowOf(log).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		waitFor(() -> shadowOf(log).peekNextStartedActivity() != null);
+		assertEquals(ListView.class.getName(), shadowOf(log).getNextStartedActivity().getComponent().getClassName());
 
 		List<MealItem> meals = SQLDataManager.getInstance().getMeals(0, new boolean[] { true, true, true, true }).get(0).getMeals();
 		MealItem meal = meals.get(meals.size() - 1);
