@@ -31,8 +31,8 @@ import java.util.Date;
 public class DetailView extends ShareView implements View.OnClickListener, View.OnTouchListener {
 
 	/**
-	 * Static, so every instance shares it and each onCreate overwrites it; share and delete both
-	 * act on this id.
+	 * Static, so every instance shares it; onCreate and each shown meal overwrite it, so share and
+	 * delete both act on the meal shown.
 	 */
 	private static long mId;
 	private ImageLoadView mImgView;
@@ -119,6 +119,7 @@ public class DetailView extends ShareView implements View.OnClickListener, View.
 	public void showMealInfo()
 	{
 		MealItem meal = meals.get(selectedIndex);
+		mId = meal.getId();
 		mImageLoader.DisplayImage("img_"+meal.getId(), mImgView);
 		
 		// The swipe flags are set only by onFling and never both at once, so the first display has
@@ -156,7 +157,6 @@ public class DetailView extends ShareView implements View.OnClickListener, View.
 			break;
 			
 			case R.id.btn_list:
-				setResult(RESULT_OK);				
 				finish();
 			break;
 						

@@ -242,10 +242,31 @@ public class ListViewTest extends AppTest {
 	}
 
 	@Test
-	public void deleteRemovesRowAndPictures() throws Exception {
+	public void detailsListButtonLeavesTheUserInTheList() {
 		ActivityController<ListView> controller = openList();
-		controller.get();
+		DetailView detail = openDetail(controller.get(), 1, 0, 0);
+		controller.pause();
+		detail.findViewById(R.id.btn_list).performClick();
+		assertTrue(detail.isFinishing());
+		shadowOf(controller.get()).receiveResult(new Intent(app, DetailView.class), shadowOf(detail).getResultCode(),
+				shadowOf(detail).getResultIntent());
+		controller.resume();
+		assertFalse(controller.get().isFinishing());
+		assertEquals(7, shown(controller.get()).size());
+	}
+
+	@Test
+	public void afterAFlingShareAndDeleteActOnTheMealShown() throws Exception {
+		ActivityController<ListView> controller = openList();
 		final DetailView detail = openDetail(controller.get(), 1, 0, 1);
+		final ImageLoadView picture = (ImageLoadView) detail.findViewById(R.id.img_logMeal);
+		fling(picture, 300);
+		waitFor(() -> picture.getBitmap() != null && picture.getBitmap().getHeight() == 150);
+		detail.findViewById(R.id.btn_share).performClick();
+		assertTrue(detail.getDescription(true).startsWith("meal 5 for Breakfast on "));
+		assertEquals(150, detail.mShareImage.getHeight());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
 		detail.findViewById(R.id.btn_delete).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Do you want to delete this meal?", shadowOf(confirm).getMessage().toString());
@@ -253,13 +274,14 @@ public class ListViewTest extends AppTest {
 		waitFor(detail::isFinishing);
 		assertEquals("The meal was deleted", ShadowToast.getTextOfLatestToast());
 
-		long id = meals.get(6);
+		long id = meals.get(5);
 		assertNull(SQLDataManager.getInstance().getMealById(id).getDesc());
 		File dir = ImageLoader.getInstance(app).cacheDir;
 		assertFalse(new File(dir, "img_" + id).exists());
 		assertFalse(new File(dir, "img_" + id + "_thumb").exists());
-		assertTrue(new File(dir, "img_" + meals.get(5)).exists());
+		assertTrue(new File(dir, "img_" + meals.get(6)).exists());
 		controller.pause().resume();
-		assertFalse(shown(controller.get()).contains("meal 6"));
+		assertFalse(shown(controller.get()).contains("meal 5"));
+		assertTrue(shown(controller.get()).contains("meal 6"));
 	}
 }
