@@ -115,6 +115,8 @@ public class LogView extends ShareView implements View.OnClickListener {
 		}
 		mSpinner.setSelection(selIndex);
 		setBanner();
+		// This screen ends when the browser covers it, so Twitter's sign-in callback creates a new one.
+		onNewIntent(getIntent());
 	}
 
 	private void setBanner() {

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -37,12 +38,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.TwitterStandIn;
+import twitter4j.TwitterFactory;
+import twitter4j.auth.NullAuthorization;
 
 public class ShareTest extends AppTest {
 
 	@Before
 	public void twitterStandIn() throws Exception {
 		TwitterStandIn.start();
+		// twitter4j's singleton outlives one test's application; a device's process starts it anew.
+		Field auth = Class.forName("twitter4j.TwitterBaseImpl").getDeclaredField("auth");
+		auth.setAccessible(true);
+		auth.set(TwitterFactory.getSingleton(), NullAuthorization.getInstance());
 	}
 
 	@After
@@ -121,6 +128,26 @@ public class ShareTest extends AppTest {
 		String secondPicture = log.get(0).split(" ")[1];
 		assertTrue(log.get(1), log.get(1).startsWith("status .@diet_author @meal_app Salad for "));
 		assertTrue(log.get(1).endsWith(" #slowcarb #4hb " + secondPicture));
+	}
+
+	@Test
+	public void twitterSignInFromLogEndsInTheLogViewThatTheCallbackCreates() throws Exception {
+		app.setBitmap(Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888));
+		ActivityController<LogView> controller = Robolectric.buildActivity(LogView.class).setup();
+		((EditText) controller.get().findViewById(R.id.edt_desc)).setText("Omelette");
+		share(controller.get(), DialogInterface.BUTTON_POSITIVE, 0);
+		Intent browser = shadowOf(controller.get()).getNextStartedActivity();
+		// The browser covers the screen, which ends itself.
+		controller.pause().stop().destroy();
+		String callback = browse(browser.getDataString());
+		assertTrue(callback.startsWith("callback://tweeterlog?oauth_token="));
+
+		Robolectric.buildActivity(LogView.class, new Intent(Intent.ACTION_VIEW, Uri.parse(callback))).setup();
+		waitFor(() -> ShadowToast.showedToast("Tweeted"));
+		assertFalse(app.getSharedPreferences("PREFS011", Context.MODE_PRIVATE).getString("accessTokenToken", "").isEmpty());
+		List<String> log = standInLog();
+		assertTrue(log.get(1), log.get(1).startsWith("status .@diet_author @meal_app Omelette for "));
+		assertTrue(log.get(1).endsWith(" #slowcarb #4hb " + log.get(0).split(" ")[1]));
 	}
 
 	@Test
