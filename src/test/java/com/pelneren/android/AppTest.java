@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -21,6 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -68,6 +70,15 @@ public abstract class AppTest {
 	protected ActivityController<CamView> launch() {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		return Robolectric.buildActivity(CamView.class, launch).setup();
+	}
+
+	/** The camera screen's gallery pick of the given picture: the intent with which it opens LogView. */
+	protected Intent galleryPick(byte[] picture) {
+		CamView cam = launch().get();
+		Uri uri = Uri.parse("content://media/external/images/media/3");
+		shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(picture));
+		cam.onActivityResult(101, Activity.RESULT_OK, new Intent().setData(uri));
+		return shadowOf(cam).getNextStartedActivity();
 	}
 
 	/** Starts the screen that the activity asked for last, with its intent. */

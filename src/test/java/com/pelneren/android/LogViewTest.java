@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.graphics.Bitmap;
 import android.widget.EditText;
 
@@ -19,7 +17,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.List;
 import java.util.TimeZone;
@@ -42,12 +39,8 @@ public class LogViewTest extends AppTest {
 	@Test
 	public void checkStoresMealAndPicturesThenOpensList() throws Exception {
 		// The picture comes from the gallery, through the camera screen.
-		CamView cam = launch().get();
-		final byte[] jpeg = CamViewTest.jpeg(600, 800, Bitmap.CompressFormat.JPEG);
-		Uri uri = Uri.parse("content://media/external/images/media/3");
-		shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(jpeg));
-		cam.onActivityResult(101, Activity.RESULT_OK, new Intent().setData(uri));
-		LogView log = next(cam, LogView.class);
+		Intent picked = galleryPick(CamViewTest.jpeg(600, 800, Bitmap.CompressFormat.JPEG));
+		LogView log = Robolectric.buildActivity(LogView.class, picked).setup().get();
 		((EditText) log.findViewById(R.id.edt_desc)).setText("Eggs and beans");
 		String category = ((SpinnerClickableDisplayer) log.findViewById(R.id.sp_filters)).getSelectedItem().toString();
 		log.findViewById(R.id.btn_ptichka).performClick();

@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
@@ -134,12 +133,8 @@ public class ShareTest extends AppTest {
 	@Test
 	public void twitterSignInFromLogEndsInTheLogViewThatTheCallbackCreates() throws Exception {
 		// From the camera screen's gallery pick.
-		CamView cam = launch().get();
-		final byte[] jpeg = CamViewTest.jpeg(60, 40, Bitmap.CompressFormat.JPEG);
-		Uri picked = Uri.parse("content://media/external/images/media/4");
-		shadowOf(app.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(jpeg));
-		cam.onActivityResult(101, Activity.RESULT_OK, new Intent().setData(picked));
-		ActivityController<LogView> controller = Robolectric.buildActivity(LogView.class, shadowOf(cam).getNextStartedActivity()).setup();
+		Intent picked = galleryPick(CamViewTest.jpeg(60, 40, Bitmap.CompressFormat.JPEG));
+		ActivityController<LogView> controller = Robolectric.buildActivity(LogView.class, picked).setup();
 		((EditText) controller.get().findViewById(R.id.edt_desc)).setText("Omelette");
 		share(controller.get(), DialogInterface.BUTTON_POSITIVE, 0);
 		Intent browser = shadowOf(controller.get()).getNextStartedActivity();
