@@ -139,7 +139,11 @@ public class CamView extends RoboActivity implements SurfaceHolder.Callback, OnC
 				break;
 				case 1:
 				{
-					mCamera.takePicture(null, null, mPictureCallback);
+					// The camera is gone when the screen was left during the shutter flash.
+					if (mCamera != null)
+						mCamera.takePicture(null, null, mPictureCallback);
+					else
+						findViewById(R.id.btn_camera).setEnabled(true);
 				}
 				break;
 				case 2:
@@ -176,9 +180,9 @@ public class CamView extends RoboActivity implements SurfaceHolder.Callback, OnC
 
 			try {
 				mBitmap = Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(), mBitmap.getHeight(), matrix, true);
-			} catch (Exception ex) {
-				// If rotating the full image throws, this retries with only the top-left region,
-				// half as wide and half as high.
+			} catch (Exception | OutOfMemoryError ex) {
+				// If rotating the full image throws or runs out of memory, this retries with only
+				// the top-left region, half as wide and half as high.
 				mBitmap = Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth() / 2, mBitmap.getHeight() / 2, matrix, true);
 			}
 			// The unrotated source is recycled only after createBitmap has produced the rotated
@@ -374,9 +378,14 @@ public class CamView extends RoboActivity implements SurfaceHolder.Callback, OnC
 	private void ensureMediaObjects()
 	{
 		// The camera is opened lazily and shared by every caller, so it is opened at most once
-		// until cleanUp clears it.
+		// until cleanUp clears it. While another app holds it, mCamera stays null and
+		// surfaceChanged says so.
 		if (mCamera == null)
-			mCamera = Camera.open();
+			try {
+				mCamera = Camera.open();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 	}
 
 	/**
@@ -552,8 +561,9 @@ public class CamView extends RoboActivity implements SurfaceHolder.Callback, OnC
 			mPreviewRunning = true;
 		} catch (Exception e)
 		{
-			// If the preview cannot start, the camera is released.
+			// If the preview cannot start, the camera is released and the user told.
 			cleanUp();
+			Toast.makeText(this, "Unable to launch camera on your device", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -634,6 +644,8 @@ public class CamView extends RoboActivity implements SurfaceHolder.Callback, OnC
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			Toast.makeText(this, "Unable to launch camera on your device", Toast.LENGTH_LONG).show();
+			findViewById(R.id.btn_camera).setEnabled(true);
 		}
 	}
 
@@ -665,8 +677,8 @@ public class CamView extends RoboActivity implements SurfaceHolder.Callback, OnC
 			case R.id.btn_camera:
 				if (SimpleStorageManager.isSdCardInserted()) {
 					AnalyticsUtil.logEvent("CamViewCameraButton");
-					// The button stays disabled until startWithBitmap enables it again, so a
-					// second capture cannot start while one is in progress.
+					// The button stays disabled until startWithBitmap, or a failed capture, enables
+					// it again, so a second capture cannot start while one is in progress.
 					v.setEnabled(false);
 					makePhoto();
 				} else {

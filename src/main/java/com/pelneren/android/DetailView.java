@@ -202,7 +202,7 @@ public class DetailView extends ShareView implements View.OnClickListener, View.
 	
 	/**
 	 * Runs on a worker thread; the file goes first, then the database row. Message 2 is posted
-	 * whether or not this fails, so the progress dialog is always dismissed.
+	 * when this succeeds and message 3 when it fails, so the progress dialog is always dismissed.
 	 */
 	public void doDelete()
 	{
@@ -216,7 +216,7 @@ public class DetailView extends ShareView implements View.OnClickListener, View.
 					mHandler.sendEmptyMessageDelayed(2, 200);
 				} catch (Exception e) {
 					e.printStackTrace();
-					mHandler.sendEmptyMessageDelayed(2, 200);
+					mHandler.sendEmptyMessageDelayed(3, 200);
 				}
 			}
 		}.start();

@@ -179,9 +179,10 @@ public class ListView extends Activity implements View.OnClickListener {
 			mMeals = SQLDataManager.getInstance().getMeals(0, bSelections);
 		else{
 			// day index counted from the epoch
-			int days = (int)(startDate.getTimeInMillis()/(86400000));
-			// 86,400,000 ms per day, e.g. 172,800,000 ms gives 2. Integer division counts UTC
-			// days, not local ones.
+			long time = startDate.getTimeInMillis();
+			int days = (int)((time + startDate.getTimeZone().getOffset(time))/(86400000));
+			// 86,400,000 ms per day, e.g. 172,800,000 ms gives 2 in UTC. The zone's offset makes it
+			// count local days, as SQLDataManager.saveMeal does.
 			mMeals = SQLDataManager.getInstance().getMeals(days, bSelections);
 		}
 		

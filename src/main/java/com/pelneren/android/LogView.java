@@ -196,7 +196,7 @@ public class LogView extends ShareView implements View.OnClickListener {
 					mHandler.sendEmptyMessageDelayed(2, 200);
 				} catch (Exception e) {
 					e.printStackTrace();
-					mHandler.sendEmptyMessageDelayed(2, 200);
+					mHandler.sendEmptyMessageDelayed(3, 200);
 				}
 			}
 		}.start();

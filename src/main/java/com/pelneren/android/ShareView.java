@@ -22,6 +22,7 @@ import com.pelneren.android.data.ImageLoader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 
 import oauth.signpost.OAuthProvider;
 import oauth.signpost.basic.DefaultOAuthProvider;
@@ -293,7 +294,7 @@ public class ShareView extends Activity {
 
 			Toast.makeText(this, "Tweeted", Toast.LENGTH_SHORT).show();
 			
-		}catch (TwitterException e) {
+		}catch (TwitterException | IOException e) {
 			e.printStackTrace();
 			Toast.makeText(this, "Error during Twitter post", Toast.LENGTH_SHORT).show();
 		}

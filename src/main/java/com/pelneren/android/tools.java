@@ -20,7 +20,7 @@ public class tools {
 		 Intent incomm = new Intent("com.pelneren.android.alarm");
 	     incomm.putExtra("alarmid", AlarmId);
   
-         PendingIntent contentIntent = PendingIntent.getBroadcast(context, AlarmId, incomm, Intent.FLAG_ACTIVITY_NEW_TASK);    		
+         PendingIntent contentIntent = PendingIntent.getBroadcast(context, AlarmId, incomm, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);    		
          Calendar c = Calendar.getInstance();
          c.setTimeInMillis(starttime);
       
@@ -85,7 +85,7 @@ public class tools {
 	 public  void CancelAlarm(Context context, int alarmid){
          //cancel the existing alarm
 		 Intent incomm = new Intent("com.pelneren.android.alarm");
-         PendingIntent sender = PendingIntent.getBroadcast(context, alarmid, incomm, 0);
+         PendingIntent sender = PendingIntent.getBroadcast(context, alarmid, incomm, PendingIntent.FLAG_IMMUTABLE);
          AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
          alarmManager.cancel(sender);		 
 	 }

@@ -43,6 +43,15 @@ public class CamViewTest extends AppTest {
 		}
 	}
 
+	/** The camera while another app holds it. */
+	@Implements(Camera.class)
+	public static class BusyCamera extends ShadowCamera {
+		@Implementation
+		protected static Camera open() {
+			throw new RuntimeException("Fail to connect to camera service");
+		}
+	}
+
 	static byte[] jpeg(int width, int height, Bitmap.CompressFormat format) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(format, 90, out);
@@ -99,6 +108,36 @@ public class CamViewTest extends AppTest {
 		Bitmap photo = app.getBitmap();
 		assertEquals(480, photo.getWidth());
 		assertEquals(640, photo.getHeight());
+		assertTrue(cam.findViewById(R.id.btn_camera).isEnabled());
+	}
+
+	@Test
+	@Config(shadows = BusyCamera.class)
+	public void cameraHeldByAnotherAppIsToldAndLeavesTheButtonUsable() {
+		CamView cam = launch().get();
+		cam.findViewById(R.id.btn_camera).performClick();
+		assertEquals("Unable to launch camera on your device", ShadowToast.getTextOfLatestToast());
+		assertTrue(cam.findViewById(R.id.btn_camera).isEnabled());
+		SurfaceView preview = (SurfaceView) cam.findViewById(R.id.cam_view);
+		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(preview.getHolder());
+			callback.surfaceChanged(preview.getHolder(), 0, 480, 800);
+		}
+		assertTrue(cam.isFinishing());
+	}
+
+	@Test
+	public void leavingDuringTheShutterFlashTakesNoPicture() {
+		CamView cam = launch().get();
+		cam.findViewById(R.id.btn_camera).performClick();
+		Camera camera = camera(cam);
+		shadowOf(camera).invokeAutoFocusCallback(true, camera);
+		SurfaceView preview = (SurfaceView) cam.findViewById(R.id.cam_view);
+		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceDestroyed(preview.getHolder());
+		}
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		assertNull(shadowOf(cam).getNextStartedActivity());
 		assertTrue(cam.findViewById(R.id.btn_camera).isEnabled());
 	}
 

@@ -180,11 +180,11 @@ public class ExtrasTest extends AppTest {
 	}
 
 	@Test
-	public void bannerOnLogListAndDetailOpensItsPage() {
+	public void bannerOnLogListAndDetailOpensItsPage() throws Exception {
 		app.setBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
 		assertBannerOpens(Robolectric.buildActivity(LogView.class).setup().visible().get(), "http://www.meal-app.example/upgrade");
 		assertBannerOpens(Robolectric.buildActivity(ListView.class).setup().visible().get(), "http://www.apps.example/scd-to-4hb");
-		long id = 40 * DateUtils.DAY_IN_MILLIS;
+		long id = 40 * DateUtils.DAY_IN_MILLIS + 12 * DateUtils.HOUR_IN_MILLIS;
 		ImageLoader.getInstance(app).saveFile(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), "img_" + id, 4);
 		SQLDataManager.getInstance().saveMeal(id, "soup", "Lunch");
 		Intent detail = new Intent(app, DetailView.class).putExtra("id", id).putExtra("day_id", 40);

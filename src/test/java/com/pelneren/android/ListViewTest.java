@@ -51,7 +51,7 @@ public class ListViewTest extends AppTest {
 
 
 	@Before
-	public void storeMeals() {
+	public void storeMeals() throws Exception {
 		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		long today = System.currentTimeMillis() / DateUtils.DAY_IN_MILLIS;
 		secondDay = today - 2;
@@ -79,7 +79,7 @@ public class ListViewTest extends AppTest {
 	}
 
 	/** Stores a meal as LogView does; its picture is 100 px wide and 100 + 10 * n high. */
-	private void store(long day, int n, String category) {
+	private void store(long day, int n, String category) throws Exception {
 		long id = day * DateUtils.DAY_IN_MILLIS + 12 * DateUtils.HOUR_IN_MILLIS + n * DateUtils.MINUTE_IN_MILLIS;
 		ImageLoader.getInstance(app).saveFile(Bitmap.createBitmap(100, 100 + 10 * n, Bitmap.Config.ARGB_8888), "img_" + id, 50);
 		SQLDataManager.getInstance().saveMeal(id, "meal " + n, category);
@@ -135,7 +135,7 @@ public class ListViewTest extends AppTest {
 	}
 
 	@Test
-	public void listReloadsWhenItReturns() {
+	public void listReloadsWhenItReturns() throws Exception {
 		ActivityController<ListView> controller = openList();
 		controller.pause();
 		store(secondDay, 7, "Lunch");
@@ -185,6 +185,26 @@ public class ListViewTest extends AppTest {
 
 		shadowOf(list).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		assertEquals(List.of("meal 5", "meal 6"), shown(list));
+	}
+
+	@Test
+	public void mealsKeepTheirLocalDay() throws Exception {
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT-05:00"));
+		Calendar day = Calendar.getInstance();
+		day.clear();
+		day.set(2026, Calendar.JANUARY, 15, 8, 0);
+		SQLDataManager.getInstance().saveMeal(day.getTimeInMillis(), "porridge", "Breakfast");
+		// 21:00 here is already the next day in UTC.
+		day.set(Calendar.HOUR_OF_DAY, 21);
+		SQLDataManager.getInstance().saveMeal(day.getTimeInMillis(), "stew", "Dinner");
+
+		ListView list = openList().get();
+		list.findViewById(R.id.btn_calendar).performClick();
+		day.set(Calendar.HOUR_OF_DAY, 12);
+		shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("time", day.getTimeInMillis()));
+		assertEquals(List.of("porridge", "stew"), shown(list));
+		assertEquals("Thu, Jan 15, 2026", ((DayCollectionItem) adapter(list).getGroup(0)).getDayName());
 	}
 
 	private static void drag(View view, int dy) {

@@ -1,11 +1,13 @@
 package com.pelneren.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.widget.EditText;
 
 import com.belterix.android.widget.newsystem.SpinnerClickableDisplayer;
@@ -16,6 +18,8 @@ import com.pelneren.android.types.MealItem;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
@@ -55,6 +59,16 @@ public class LogViewTest extends AppTest {
 		assertEquals(600, picture(new File(dir, "img_" + meal.getId())).getWidth());
 		int thumbWidth = log.getWindowManager().getDefaultDisplay().getWidth() / 5;
 		assertEquals(thumbWidth, picture(new File(dir, "img_" + meal.getId() + "_thumb")).getWidth());
+	}
+
+	@Test
+	public void checkWithoutStorageSaysSoAndOpensNoList() throws Exception {
+		LogView log = logView(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		log.findViewById(R.id.btn_ptichka).performClick();
+		waitFor(() -> "Ooops... error during save process".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(log).getNextStartedActivity());
+		assertTrue(SQLDataManager.getInstance().getMeals(0, new boolean[] { true, true, true, true }).isEmpty());
 	}
 
 	@Test

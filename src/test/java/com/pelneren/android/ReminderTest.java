@@ -98,6 +98,7 @@ public class ReminderTest extends AppTest {
 		for (int id = 1; id <= 4; id++) {
 			assertDailyAt(alarm(id), times[id - 1][0], times[id - 1][1]);
 			assertEquals(id, shadowOf(alarm(id).operation).getSavedIntent().getIntExtra("alarmid", 0));
+			assertTrue(shadowOf(alarm(id).operation).isImmutable());
 		}
 	}
 

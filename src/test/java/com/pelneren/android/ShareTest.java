@@ -95,7 +95,7 @@ public class ShareTest extends AppTest {
 
 	@Test
 	public void mealIsSharedOnFacebookAndTwitterFromDetailThenFromLogWithTheKeptToken() throws Exception {
-		long id = 50 * DateUtils.DAY_IN_MILLIS + 3600000;
+		long id = 50 * DateUtils.DAY_IN_MILLIS + 12 * 3600000;
 		ImageLoader.getInstance(app).saveFile(Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888), "img_" + id, 20);
 		SQLDataManager.getInstance().saveMeal(id, "Lentils", "Dinner");
 		ActivityController<DetailView> controller = Robolectric.buildActivity(DetailView.class,

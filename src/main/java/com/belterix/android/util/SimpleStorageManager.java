@@ -53,10 +53,13 @@ public class SimpleStorageManager {
             File file = new File(Environment.getExternalStorageDirectory(),
                     sBasePrivateExternalDirectory + filename);
             FileInputStream inputStream = new FileInputStream(file);
-            byte[] data = new byte[inputStream.available()];
-            inputStream.read(data);
-            inputStream.close();
-            return data;
+            try {
+                byte[] data = new byte[inputStream.available()];
+                inputStream.read(data);
+                return data;
+            } finally {
+                inputStream.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -88,9 +91,12 @@ public class SimpleStorageManager {
                 // false.
                 file.getParentFile().mkdirs();
                 FileOutputStream stream = new FileOutputStream(file);
-                stream.write(data);
-                stream.flush();
-                stream.close();
+                try {
+                    stream.write(data);
+                    stream.flush();
+                } finally {
+                    stream.close();
+                }
                 result = true;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();

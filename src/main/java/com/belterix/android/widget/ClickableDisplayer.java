@@ -96,11 +96,11 @@ public class ClickableDisplayer<T extends IAction> extends TextView implements I
     }
 
     /**
-     * Shows "-" when there is no action or its value is not set; otherwise the action's toString
-     * plus the suffix.
+     * Shows "-" when the view is disabled, there is no action or its value is not set; otherwise
+     * the action's toString plus the suffix.
      */
     private void doSetText() {
-        if (mAction == null || !mAction.isSet()) {
+        if (!isEnabled() || mAction == null || !mAction.isSet()) {
             setText("-");
         } else {
             setText(mAction.toString() + mSuffix);

@@ -153,7 +153,7 @@ public class WarningListAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 	@Override
 	public boolean isChildSelectable(int groupPosition, int childPosition) {

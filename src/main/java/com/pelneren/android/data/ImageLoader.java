@@ -10,6 +10,7 @@ import com.belterix.android.util.SimpleStorageManager;
 import com.pelneren.android.components.ImageLoadView;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -46,11 +47,15 @@ public class ImageLoader {
 
 	/**
 	 * Writes the picture as name and a thumbWidth wide copy as name + "_thumb".
+	 *
+	 * @throws IOException when either can't be written, e.g. the storage is full or removed
 	 */
-	public void saveFile(Bitmap bitmap, String name, int thumbWidth) {
-		SimpleStorageManager.saveFile(name, ImageUtil.createJPEG(bitmap));
+	public void saveFile(Bitmap bitmap, String name, int thumbWidth) throws IOException {
 		Bitmap thumb = ImageUtil.createThumb(bitmap, thumbWidth, 2);
-		SimpleStorageManager.saveFile(name + THUMB_SUFFIX, ImageUtil.createJPEG(thumb));
+		if (!SimpleStorageManager.saveFile(name, ImageUtil.createJPEG(bitmap))
+				|| !SimpleStorageManager.saveFile(name + THUMB_SUFFIX, ImageUtil.createJPEG(thumb))) {
+			throw new IOException("Cannot store " + name);
+		}
 	}
 
 	/**

@@ -14,6 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Process-wide singleton holding one writable database, opened when the instance is constructed.
@@ -126,9 +127,9 @@ public class SQLDataManager {
 	}
 	
 	public void saveMeal(long id, String desc, String category) {
-		// id is epoch milliseconds; day counts whole days since the epoch, e.g. id 3 * 86400000 +
-		// 5 gives day 3.
-		int day = (int)(id / DateUtils.DAY_IN_MILLIS);
+		// id is epoch milliseconds; day counts whole local days since the epoch, e.g. id
+		// 3 * 86400000 + 5 gives day 3 in UTC.
+		int day = (int)((id + TimeZone.getDefault().getOffset(id)) / DateUtils.DAY_IN_MILLIS);
 		
 		// The label uses US English day and month names, formatted in the default time zone.
 		SimpleDateFormat sdf = new SimpleDateFormat("EEE, MMM d, yyyy", Locale.US);
