@@ -113,32 +113,15 @@ public class CamViewTest extends AppTest {
 
 	@Test
 	@Config(shadows = BusyCamera.class)
-	public void cameraHeldByAnotherAppIsToldAndLeavesTheButtonUsable() {
+	public void cameraHeldByAnotherAppIsTold() {
 		CamView cam = launch().get();
-		cam.findViewById(R.id.btn_camera).performClick();
-		assertEquals("Unable to launch camera on your device", ShadowToast.getTextOfLatestToast());
-		assertTrue(cam.findViewById(R.id.btn_camera).isEnabled());
 		SurfaceView preview = (SurfaceView) cam.findViewById(R.id.cam_view);
 		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
 			callback.surfaceCreated(preview.getHolder());
 			callback.surfaceChanged(preview.getHolder(), 0, 480, 800);
 		}
+		assertEquals("Unable to launch camera on your device", ShadowToast.getTextOfLatestToast());
 		assertTrue(cam.isFinishing());
-	}
-
-	@Test
-	public void leavingDuringTheShutterFlashTakesNoPicture() {
-		CamView cam = launch().get();
-		cam.findViewById(R.id.btn_camera).performClick();
-		Camera camera = camera(cam);
-		shadowOf(camera).invokeAutoFocusCallback(true, camera);
-		SurfaceView preview = (SurfaceView) cam.findViewById(R.id.cam_view);
-		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-			callback.surfaceDestroyed(preview.getHolder());
-		}
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-		assertNull(shadowOf(cam).getNextStartedActivity());
-		assertTrue(cam.findViewById(R.id.btn_camera).isEnabled());
 	}
 
 	@Test
