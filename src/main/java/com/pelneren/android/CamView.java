@@ -452,7 +452,7 @@ public class CamView extends RoboActivity implements SurfaceHolder.Callback, OnC
 
 			// API 8 and later rotate the preview with setDisplayOrientation. Older versions only
 			// take the raw "orientation"/"rotation" parameters.
-			if (Integer.parseInt(Build.VERSION.SDK) >= 8)
+			if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO)
 			{
 				mCamera.setDisplayOrientation(90);
 			} else

@@ -85,7 +85,7 @@ public class DetailView extends ShareView implements View.OnClickListener, View.
 		mImgView = (ImageLoadView)findViewById(R.id.img_logMeal);
 		mImgView.setOnClickListener(this);
 		mImgView.setOnTouchListener(gestureListener);
-		mIntentData = "callback://tweeterdet";
+		mIntentData = CALLBACKURL_DET;
 		showMealInfo();
 		setBanner();
 	}

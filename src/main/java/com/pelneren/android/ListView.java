@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
+import android.text.format.DateUtils;
 import android.text.method.LinkMovementMethod;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -180,7 +181,7 @@ public class ListView extends Activity implements View.OnClickListener {
 		else{
 			// day index counted from the epoch
 			long time = startDate.getTimeInMillis();
-			int days = (int)((time + startDate.getTimeZone().getOffset(time))/(86400000));
+			int days = (int)((time + startDate.getTimeZone().getOffset(time))/DateUtils.DAY_IN_MILLIS);
 			// 86,400,000 ms per day, e.g. 172,800,000 ms gives 2 in UTC. The zone's offset makes it
 			// count local days, as SQLDataManager.saveMeal does.
 			mMeals = SQLDataManager.getInstance().getMeals(days, bSelections);

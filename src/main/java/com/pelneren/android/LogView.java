@@ -87,7 +87,7 @@ public class LogView extends ShareView implements View.OnClickListener {
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(mEdtText.getWindowToken(), 0);
 
-		mIntentData = "callback://tweeterlog";
+		mIntentData = CALLBACKURL_LOG;
 		mShareImage = ((MealManagerApplication) getApplication()).getBitmap();
 		mImgView.setImageBitmap(mShareImage);
 

@@ -314,7 +314,7 @@ public class ShareView extends Activity {
 					mIntentData);
 			
 			setConsumerProvider();
-			this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(authUrl)));
+			this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(authUrl)));
 		}
 		catch ( Exception e) {
 

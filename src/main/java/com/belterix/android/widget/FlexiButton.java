@@ -61,25 +61,24 @@ public class FlexiButton extends LinearLayout implements View.OnClickListener, V
         text = (TextView) findViewById(R.id.fbtext);
         image = (ImageView) findViewById(R.id.fbimage);
 
-        // Attributes are read by index: 0 is the text, 1 the icon, 3 whether to scale.
         TypedArray arr = context.obtainStyledAttributes(attrs, com.pelneren.android.R.styleable.FlexiButton);
 
         // With no text attribute the text view is hidden.
-        CharSequence textToSet = arr.getString(0);
+        CharSequence textToSet = arr.getString(com.pelneren.android.R.styleable.FlexiButton_text);
         if (textToSet != null) {
             text.setText(textToSet);
         } else {
             text.setVisibility(View.GONE);
         }
 
-        Drawable draw = arr.getDrawable(1);
+        Drawable draw = arr.getDrawable(com.pelneren.android.R.styleable.FlexiButton_src);
         if (draw != null) {
             image.setImageDrawable(draw);
             mDrawable = draw;
         }
 
         // Scaling defaults to on when the attribute is absent.
-        boolean doScale = arr.getBoolean(3, true);
+        boolean doScale = arr.getBoolean(com.pelneren.android.R.styleable.FlexiButton_doscale, true);
         setDoScale(doScale);
 
         // Recycled only after every attribute has been read.

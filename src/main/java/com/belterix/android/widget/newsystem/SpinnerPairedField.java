@@ -26,11 +26,11 @@ public class SpinnerPairedField extends RelativeLayout {
 		label = (TextView) findViewById(R.id.pairedfield_spinner_label);
 		displayer = (SpinnerClickableDisplayer) findViewById(R.id.pairedfield_spinner_displayer);
 
-		// The label text comes from the first attribute of the FlexiButton styleable; if it is
+		// The label text comes from the FlexiButton styleable's text attribute; if it is
 		// absent, the label keeps the text from its layout.
 		TypedArray arr = context.obtainStyledAttributes(attrs,
 				com.pelneren.android.R.styleable.FlexiButton);
-		CharSequence textToSet = arr.getString(0);
+		CharSequence textToSet = arr.getString(com.pelneren.android.R.styleable.FlexiButton_text);
 		if (textToSet != null)
 			label.setText(textToSet);
 		// The TypedArray must not be read after recycle.
