@@ -21,7 +21,6 @@ import android.widget.Toast;
 import com.pelneren.android.components.ImageLoadView;
 import com.pelneren.android.data.ImageLoader;
 import com.pelneren.android.data.SQLDataManager;
-import com.pelneren.android.types.DayCollectionItem;
 import com.pelneren.android.types.MealItem;
 
 import java.text.SimpleDateFormat;
@@ -71,7 +70,7 @@ public class DetailView extends ShareView implements View.OnClickListener, View.
 		// All four flags are false, as new boolean arrays default that way.
 		boolean[] selections = new boolean [4];
 		// Only the first day collection is read, so an empty result throws here.
-		meals = ((DayCollectionItem) SQLDataManager.getInstance().getMeals(dayId, selections).get(0)).getMeals();
+		meals = SQLDataManager.getInstance().getMeals(dayId, selections).get(0).getMeals();
 		// If no meal matches mId, selectedIndex stays 0; with duplicate ids the last match wins.
 		int i = 0;
 		for(MealItem mi: meals)

@@ -163,8 +163,8 @@ public class LogView extends ShareView implements View.OnClickListener {
 			// "<description> for <selected meal>".
 			String descForTwitter = ".@diet_author @meal_app " + mEdtText.getText().toString() + " for "
 					+ mSpinner.getSelectedItem().toString() + " #slowcarb #4hb";
-			String descForFacebook = (new StringBuilder(String.valueOf(mEdtText.getText().toString()))).append(
-					" for ").append(mSpinner.getSelectedItem().toString()).toString();
+			String descForFacebook = mEdtText.getText().toString() + " for "
+					+ mSpinner.getSelectedItem().toString();
 			storeDescription(descForFacebook, descForTwitter);
 			showShareDialog();
 			break;

@@ -94,7 +94,7 @@ public class tools {
 		int hr = (int) l / 3600;
 		int rem = (int) (l - hr * 3600);
 		int mn = rem / 60;
-		rem = (int) (rem - mn * 60);
+		rem = rem - mn * 60;
 		int sec = rem;
 		return String.format("%02d:%02d", hr, mn); 
     }

@@ -54,7 +54,7 @@ public class ActivityStarter {
 		 * sender and receiver.
 		 */
 		public String toString(){
-			return name().toString();
+			return name();
 		}
 	}
 	
@@ -152,7 +152,7 @@ public class ActivityStarter {
 	public Boolean getBoolean(Key key) {
 		int value = mIncomingParameters.getInt(key.toString(), ERROR_VALUE);
 		// Any stored value other than 1 reads as false.
-		return (value == ERROR_VALUE) ? null : (value == 1) ? Boolean.valueOf(true) : Boolean.valueOf(false);
+		return (value == ERROR_VALUE) ? null : Boolean.valueOf(value == 1);
 	}
 
 }

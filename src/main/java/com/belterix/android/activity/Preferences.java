@@ -36,7 +36,7 @@ public class Preferences {
 		}
 
 		public String toString(){
-			return name().toString();
+			return name();
 		}
 	}
 	/**

@@ -49,7 +49,7 @@ public class CheckboxFlexiButton extends FlexiButton implements View.OnClickList
     public void setChecked(boolean checked) {
         isChecked = checked;
         int drawable = isChecked ? mCheckedIcon : mUncheckedIcon;
-        Drawable d = (Drawable) mContext.getResources().getDrawable(drawable);
+        Drawable d = mContext.getResources().getDrawable(drawable);
         if (d != null) {
             image.setImageDrawable(d);
         }
