@@ -235,8 +235,7 @@ public class ShareView extends Activity {
 	public String getDescription(boolean isForFacebook)
 	{
 		SharedPreferences mPrefs = getSharedPreferences(PREFS, MODE_PRIVATE);
-		String token = mPrefs.getString("descFor" +(isForFacebook ? "Facebook" : "Twitter"), "");
-		return token;  
+		return mPrefs.getString("descFor" +(isForFacebook ? "Facebook" : "Twitter"), "");
 	}
 	private void storeAccessToken(AccessToken accessToken) {
 	    SharedPreferences mPrefs = getSharedPreferences(PREFS, MODE_PRIVATE);

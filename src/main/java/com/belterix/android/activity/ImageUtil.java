@@ -26,9 +26,8 @@ public class ImageUtil {
 		matrix.postScale(scaleWidth, scaleWidth);
 
 		// "RECREATE" THE NEW BITMAP
-		Bitmap resizedBitmap = Bitmap.createBitmap(fullBitmap, 0, 0, width,
+		return Bitmap.createBitmap(fullBitmap, 0, 0, width,
 				height, matrix, false);
-		return resizedBitmap;
 	}
 
 	public static Bitmap createBitmap(byte[] dbImage){

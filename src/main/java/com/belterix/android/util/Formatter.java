@@ -15,14 +15,13 @@ public class Formatter {
      * Whole values print with no decimals. With one place, 3.0 gives "3" and 3.5 gives "3.5".
      */
     public static String formatDecimal(double decimal, int decimalPlaces) {
-        int precision = decimalPlaces;
-        double p = Math.pow(10d, precision == 1 ? 2 : precision - 1);
+        double p = Math.pow(10d, decimalPlaces == 1 ? 2 : decimalPlaces - 1);
         final int i = (int) Math.round(decimal * p);
         final int modulo = (int) (100 * ((i / p) % 1));
         if (modulo == 0) {
             return String.format("%.0f", decimal);
         }
-        return String.format("%." + precision + "f", decimal);
+        return String.format("%." + decimalPlaces + "f", decimal);
     }
 
     public static String formatDateTime(Date dateTime) {

@@ -29,9 +29,7 @@ public class ImageUtil {
         matrix.postScale(scale, scale);
 
         // recreate the new bitmap
-        Bitmap resizedBitmap = Bitmap.createBitmap(fullBitmap, 0, 0, width, height, matrix, false);
-
-        return resizedBitmap;
+        return Bitmap.createBitmap(fullBitmap, 0, 0, width, height, matrix, false);
     }
 
     /**

@@ -31,8 +31,7 @@ public class Logger {
     }
 
     public static String getTimestamp() {
-        String timestamp = Formatter.formatTime(new Date());
-        return timestamp;
+        return Formatter.formatTime(new Date());
     }
 
 }

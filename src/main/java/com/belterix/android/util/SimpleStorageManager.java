@@ -116,8 +116,7 @@ public class SimpleStorageManager {
         }
         File file = new File(Environment.getExternalStorageDirectory(),
                 sBasePrivateExternalDirectory + filename);
-        boolean result = file.delete();
-        return result;
+        return file.delete();
     }
 
     /**
@@ -130,8 +129,7 @@ public class SimpleStorageManager {
         File fileNew = new File(Environment.getExternalStorageDirectory(),
                 sBasePrivateExternalDirectory + filenameNew);
 
-        boolean result = fileOld.renameTo(fileNew);
-        return result;
+        return fileOld.renameTo(fileNew);
     }
 
     /**
@@ -167,10 +165,8 @@ public class SimpleStorageManager {
         if (!isWritable()) {
             return null;
         }
-        File file = new File(Environment.getExternalStorageDirectory(),
+        return new File(Environment.getExternalStorageDirectory(),
                 (isPublic?sBasePublicExternalDirectory:sBasePrivateExternalDirectory) + location);
-
-        return file;
     }
 
 }
