@@ -332,11 +332,11 @@ public class ShareView extends Activity {
 
 		if (uri != null && uri.toString().startsWith(mIntentData))
 		{
-			String oauthToken = uri.getQueryParameter(oauth.signpost.OAuth.OAUTH_VERIFIER);
+			String oauthVerifier = uri.getQueryParameter(oauth.signpost.OAuth.OAUTH_VERIFIER);
 
 			try
 			{
-				provider.retrieveAccessToken(consumer, oauthToken); 
+				provider.retrieveAccessToken(consumer, oauthVerifier); 
 				mHandler.sendEmptyMessageDelayed(197, 200);
 			} catch ( Exception e ) 
 			{

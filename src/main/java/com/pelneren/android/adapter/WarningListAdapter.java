@@ -107,10 +107,10 @@ public class WarningListAdapter extends BaseExpandableListAdapter {
 		int result = 0;
 		
 		// Ceiling division by four: 0 meals give 0 rows, 4 give 1, and 5 give 2.
-		int votes = mList.get(groupPosition).getMeals().size();
+		int mealsLeft = mList.get(groupPosition).getMeals().size();
 		
-		while(votes > 0) {
-			votes -= 4;
+		while(mealsLeft > 0) {
+			mealsLeft -= 4;
 			result++;
 		}
 		
@@ -139,14 +139,14 @@ public class WarningListAdapter extends BaseExpandableListAdapter {
 		if (convertView == null) { 
 			convertView = mInflater.inflate(R.layout.item_meal_day, null);
 			holder = new ViewGroupHolder(); 
-			holder.region = (TextView) convertView.findViewById(R.id.txt_day);
+			holder.dayName = (TextView) convertView.findViewById(R.id.txt_day);
 			convertView.setTag(holder); 
 		} else { 
 			holder = (ViewGroupHolder) convertView.getTag(); 
 		}
 		
 		// Rebinds the label every time, since a recycled row still shows the previous group's day.
-		holder.region.setText(mList.get(groupPosition).getDayName());
+		holder.dayName.setText(mList.get(groupPosition).getDayName());
 		
 		return convertView; 
 	}
@@ -166,6 +166,6 @@ public class WarningListAdapter extends BaseExpandableListAdapter {
 	}
 	
 	class ViewGroupHolder {
-		TextView region;
+		TextView dayName;
 	} 
 }

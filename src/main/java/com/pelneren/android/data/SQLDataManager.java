@@ -133,7 +133,7 @@ public class SQLDataManager {
 		
 		// The label uses US English day and month names, formatted in the default time zone.
 		SimpleDateFormat sdf = new SimpleDateFormat("EEE, MMM d, yyyy", Locale.US);
-		String time = sdf.format(new Date(id));
+		String dayName = sdf.format(new Date(id));
 		
 		ContentValues content = new ContentValues();
 		
@@ -141,7 +141,7 @@ public class SQLDataManager {
 		content.put(SQLConstants.FIELD_CATEGORY, category);
 		content.put(SQLConstants.FIELD_DESC, desc);
 		content.put(SQLConstants.FIELD_DAY_ID, day);
-		content.put(SQLConstants.FIELD_DAYNAME, time);
+		content.put(SQLConstants.FIELD_DAYNAME, dayName);
 		
 		// Returns -1 instead of throwing when the id already exists as primary key.
 		database.insert(SQLConstants.TABLE_MEAL, null, content);
