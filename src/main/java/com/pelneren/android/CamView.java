@@ -221,7 +221,7 @@ public class CamView extends RoboActivity implements SurfaceHolder.Callback, OnC
 
 		// The cam2 controls are layered over the full-screen preview.
 		addContentView(LayoutInflater.from(this).inflate(R.layout.cam2, null), new ViewGroup.LayoutParams(
-				android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.FILL_PARENT));
+				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 
 		// button actions
 

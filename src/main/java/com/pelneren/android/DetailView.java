@@ -140,7 +140,7 @@ public class DetailView extends ShareView implements View.OnClickListener, View.
 		
 		// The meal id is formatted as epoch milliseconds, giving full weekday, month name,
 		// two-digit day and year in the default locale.
-		java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("EEEE, MMMM dd, yyyy");
+		SimpleDateFormat sdf = new SimpleDateFormat("EEEE, MMMM dd, yyyy");
 		((TextView)findViewById(R.id.txt_category)).setText(meal.getDesc()+" for "+meal.getCategory()+" on "+sdf.format(new Date(meal.getId())));
 	}
 	
@@ -165,7 +165,7 @@ public class DetailView extends ShareView implements View.OnClickListener, View.
 			
 			case R.id.btn_share:
 			{
-				java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("EEEE, MMMM dd, yyyy");
+				SimpleDateFormat sdf = new SimpleDateFormat("EEEE, MMMM dd, yyyy");
 				MealItem meal = SQLDataManager.getInstance().getMealById(mId);
 				// The Twitter text adds mentions and hashtags; the Facebook text is the same
 				// sentence without them.

@@ -11,7 +11,7 @@ public class bootbroadcast extends BroadcastReceiver {
 	String TAG="com.pelneren.android"; 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (intent.getAction().equals(android.content.Intent.ACTION_BOOT_COMPLETED) ){
+		if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED) ){
 			// alarms are lost on reboot, so schedule them again
 			tools alarmTools=new tools(context);
 			alarmTools.ReCreateAlarms(context);
